@@ -36,11 +36,11 @@ public class HadoopQueryGenerator {
 	}
 
 	public String getHadoopStatsQuery(String databaseName, String tableName,
-			List<String> columList, List<String> dataTypeList, List<String> decimalFractionDigitList) {
+			List<String> columnList, List<String> dataTypeList, List<String> decimalFractionDigitList) {
 		String tableStatsQuery = "";
-		for (int i = 0; i < columList.size(); i++) {
+		for (int i = 0; i < columnList.size(); i++) {
 
-			String column = columList.get(i);
+			String column = columnList.get(i);
 			String columnDataType = dataTypeList.get(i);
 			String decimalFracDigit = decimalFractionDigitList.get(i);
 			
